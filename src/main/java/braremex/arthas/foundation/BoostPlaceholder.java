@@ -1,0 +1,4 @@
+package braremex.arthas.foundation;
+
+public class BoostPlaceholder {
+}

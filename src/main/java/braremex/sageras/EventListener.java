@@ -1,0 +1,7 @@
+package braremex.sageras;
+
+import android.content.Context;
+
+public interface EventListener {
+    void onEvent(Context context, String name);
+}

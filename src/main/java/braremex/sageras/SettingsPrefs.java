@@ -1,0 +1,14 @@
+package braremex.sageras;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/*
+ * Settings preference
+ */
+
+public class SettingsPrefs {
+    public static SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences("sageras_settings", 0);
+    }
+}

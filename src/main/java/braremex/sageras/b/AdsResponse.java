@@ -1,0 +1,15 @@
+package braremex.sageras.b;
+
+import com.google.a.a.SerializedName;
+
+import java.util.List;
+
+/**
+ * Ads response
+ */
+public class AdsResponse {
+     public static class Payload {
+          @SerializedName("ads")
+          public List<AdsResponse> ads;
+     }
+}

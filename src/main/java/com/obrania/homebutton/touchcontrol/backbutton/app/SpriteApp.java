@@ -1,0 +1,61 @@
+package com.obrania.homebutton.touchcontrol.backbutton.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.obrania.homebutton.touchcontrol.backbutton.util.AppUtils;
+import com.stats.agent.StatsAgent;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import braremex.arthas.Arthas;
+import braremex.sageras.EventListener;
+import braremex.sageras.Sageras;
+
+public class SpriteApp extends Application implements EventListener {
+
+  @Override public void onCreate() {
+    super.onCreate();
+
+    // initialize ads
+    initAds();
+
+    // exit the process when the thread that started the app crashes
+    final long threadId = Thread.currentThread().getId();
+    // Only a crash on the thread that ran onCreate ends the process, with status 0. This handler
+    // replaces the previous default, so exceptions on other threads are not passed on.
+    if (exitOnCrash) {
+      Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        @Override public void uncaughtException(Thread t, Throwable e) {
+          if (threadId == t.getId()) {
+            System.exit(0);
+          }
+        }
+      });
+    }
+
+    // initialize crash report
+    CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
+
+    // start services
+    AppUtils.startSpriteService(getApplicationContext());
+  }
+
+  /**
+   * whether the process exits when the main thread crashes
+   */
+  static boolean exitOnCrash = true;
+
+  private void initAds() {
+    // The listener is set before init, so events raised during init already reach onEvent.
+    Sageras.setEventListener((EventListener) this);
+    Arthas.init(getApplicationContext(), false,
+        "YOUR_AD_UNIT_ID_1", "YOUR_AD_UNIT_ID_2");
+
+    Sageras.init(getApplicationContext());
+    Sageras.setEnabled(true);
+  }
+
+  @Override public void onEvent(Context context, String eventName) {
+    StatsAgent.trackEvent(context, eventName);
+  }
+}
