@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.garbetor.android.processes.ProcessLister;
-import com.procinfo.android.model.ProcessEntry;
+import com.garbetor.android.processes.models.AppProcess;
 
 import java.util.HashSet;
 import java.util.List;
@@ -40,12 +40,12 @@ public class RunningAppFinder {
                 }
             }
         } else {
-            ProcessEntry[] appProcesses = ProcessLister.listProcesses();
+            List<AppProcess> appProcesses = ProcessLister.listProcesses();
 
-            for (ProcessEntry p : appProcesses) {
+            for (AppProcess p : appProcesses) {
                 String wpkg = p.getPackageName();
 
-                if (isKillable(context, wpkg) && packageList.contains(wpkg)) {
+                if (isKillable(context, wpkg) && !packageList.contains(wpkg)) {
                     packageList.add(p.getPackageName());
                 }
             }

@@ -3,7 +3,7 @@ package braremex.sageras.a;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import braremex.sageras.SettingsPrefs;
 import braremex.sageras.c.HttpClient;

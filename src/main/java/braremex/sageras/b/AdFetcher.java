@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.Gson;
+import com.google.gson.Gson;
 
 import braremex.sageras.c.HttpClient;
 

@@ -3,7 +3,7 @@ package braremex.sageras.c;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.Gson;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

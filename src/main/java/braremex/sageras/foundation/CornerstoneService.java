@@ -43,7 +43,7 @@ public class CornerstoneService extends Service {
         // From API 26 the alarms use getForegroundService, so the service must call
         // startForeground soon after it starts.
         if (Build.VERSION.SDK_INT >= 26) {
-            SharedPreferences prefs = AppConfig.PrefsProvider.getPrefs(getApplicationContext());
+            SharedPreferences prefs = AppConfig.PrefsProvider.getSettings(getApplicationContext());
             boolean enabled = prefs.getBoolean("enabled", true);
 
             // Notification content follows the "enabled" preference, which defaults to true when

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.obrania.homebutton.touchcontrol.backbutton.R;
-import com.obrania.homebutton.touchcontrol.backbutton.base.BaseDialogFragment;
+import com.obrania.homebutton.touchcontrol.backbutton.tracking.BaseDialogFragment;
 
 /**
  * Confirmation dialog that opens the system accessibility settings, where the user turns on this

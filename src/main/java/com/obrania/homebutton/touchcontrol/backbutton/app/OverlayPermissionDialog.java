@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.obrania.homebutton.touchcontrol.backbutton.R;
-import com.obrania.homebutton.touchcontrol.backbutton.base.BaseDialogFragment;
+import com.obrania.homebutton.touchcontrol.backbutton.tracking.BaseDialogFragment;
 
 /**
  * Dialog that sends the user to the system screen where this app can be allowed to draw over other

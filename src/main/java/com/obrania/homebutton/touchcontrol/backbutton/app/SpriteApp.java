@@ -7,9 +7,8 @@ import com.obrania.homebutton.touchcontrol.backbutton.util.AppUtils;
 import com.stats.agent.StatsAgent;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import braremex.arthas.Arthas;
+import braremex.arthas.BoostManager;
 import braremex.sageras.EventListener;
-import braremex.sageras.Sageras;
 
 public class SpriteApp extends Application implements EventListener {
 
@@ -47,12 +46,12 @@ public class SpriteApp extends Application implements EventListener {
 
   private void initAds() {
     // The listener is set before init, so events raised during init already reach onEvent.
-    Sageras.setEventListener((EventListener) this);
-    Arthas.init(getApplicationContext(), false,
+    braremex.sageras.BoostManager.setEventListener((EventListener) this);
+    BoostManager.init(getApplicationContext(), false,
         "YOUR_AD_UNIT_ID_1", "YOUR_AD_UNIT_ID_2");
 
-    Sageras.init(getApplicationContext());
-    Sageras.setEnabled(true);
+    braremex.sageras.BoostManager.startCornerstone(getApplicationContext());
+    braremex.sageras.BoostManager.setBoostEnabled(getApplicationContext(), true);
   }
 
   @Override public void onEvent(Context context, String eventName) {

@@ -19,7 +19,7 @@ import com.obrania.homebutton.touchcontrol.backbutton.network.UpdateChecker;
 import com.obrania.homebutton.touchcontrol.backbutton.util.AppUtils;
 import com.stats.agent.StatsAgent;
 
-import braremex.arthas.Arthas;
+import braremex.arthas.BoostManager;
 import braremex.arthas.foundation.BoostReceiver;
 
 public class SpriteService extends Service {
@@ -157,7 +157,7 @@ public class SpriteService extends Service {
             // call boost function when user press the boost in notification drawer
             AppUtils.noOp(getApplicationContext());
 
-            Arthas.boost(getApplicationContext());
+            BoostManager.showBoost(getApplicationContext());
 
             StatsAgent.trackEvent(this, "click_noti_boost");
         } else if ("action_home_noti".equals(action)) {

@@ -20,7 +20,7 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.RemoteViews;
 
 import com.obrania.homebutton.touchcontrol.backbutton.R;
-import com.obrania.homebutton.touchcontrol.backbutton.app.Prefs;
+import com.obrania.homebutton.touchcontrol.backbutton.app.AppConfig;
 import com.obrania.homebutton.touchcontrol.backbutton.app.SpriteActivity;
 import com.obrania.homebutton.touchcontrol.backbutton.app.SpriteService;
 import com.obrania.homebutton.touchcontrol.backbutton.modules.notification.NotificationActivity;
@@ -110,7 +110,7 @@ public class AppUtils {
         return null;
     }
 
-    private static Intent buildServiceIntent(final Context context, final String action) {
+    public static Intent buildServiceIntent(final Context context, final String action) {
         final Intent intent = new Intent(context, SpriteService.class);
         intent.setAction(action);
         return intent;
@@ -288,7 +288,7 @@ public class AppUtils {
     }
 
     public static boolean isAlreadyRated(Context context) {
-        SharedPreferences prefs = (Prefs.PrefsProvider.getPreferences(context));
+        SharedPreferences prefs = (AppConfig.PrefsProvider.getSettings(context));
         return prefs.getBoolean("is_already_rate", false);
     }
 
@@ -297,7 +297,7 @@ public class AppUtils {
      * the first install.
      */
     public static boolean shouldShowRateDialog(Context context) {
-        SharedPreferences prefs = (Prefs.PrefsProvider.getPreferences(context));
+        SharedPreferences prefs = (AppConfig.PrefsProvider.getSettings(context));
         if (prefs.getBoolean("is_already_rate", false)) {
             return false;
         }

@@ -91,7 +91,7 @@ public class FloatingSprite implements View.OnClickListener, View.OnLongClickLis
      * Adds the sprite as an overlay window; does nothing without overlay permission or when
      * already shown.
      */
-    public synchronized void show2() {
+    public synchronized void show() {
         Log.d("sprite", "showSprite" + shown);
 
         if (!AppUtils.canDrawOverlays(context)) {
@@ -233,7 +233,7 @@ public class FloatingSprite implements View.OnClickListener, View.OnLongClickLis
         // and still consumes the event.
         if (AppUtils.shouldShowRateDialog(context)) {
             // Records that the rate screen was reached through a long press.
-            PrefsProvider.get(context).edit().putBoolean("long_click_rate", true).apply();
+            PrefsProvider.getSettings(context).edit().putBoolean("long_click_rate", true).apply();
 
             Intent rateIntent = new Intent(context, RateActivity.class);
             rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -257,7 +257,7 @@ public class FloatingSprite implements View.OnClickListener, View.OnLongClickLis
             // gate.
             if (defaultLongClick == 3) {
                 EventTracker.logEvent(context, "click_boost");
-                BoostManager.boost(context);
+                BoostManager.showBoost(context);
             } else if (checkAccessibility()) {
                 if (defaultLongClick == 0) {
                     performHome();

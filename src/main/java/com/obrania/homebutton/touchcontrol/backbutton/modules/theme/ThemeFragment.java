@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.obrania.homebutton.touchcontrol.backbutton.R;
 import com.obrania.homebutton.touchcontrol.backbutton.app.AppConfig.PrefsProvider;
-import com.obrania.homebutton.touchcontrol.backbutton.base.BaseDialogFragment;
-import com.obrania.homebutton.touchcontrol.backbutton.base.BaseFragment;
+import com.obrania.homebutton.touchcontrol.backbutton.tracking.BaseDialogFragment;
+import com.obrania.homebutton.touchcontrol.backbutton.tracking.BaseFragment;
 import com.obrania.homebutton.touchcontrol.backbutton.modules.sprite.FloatingSprite;
 import com.obrania.homebutton.touchcontrol.backbutton.util.colorpicker.ColorChangeListener;
 import com.obrania.homebutton.touchcontrol.backbutton.util.colorpicker.ColorPickerStyles.ColorPickerStyle;
@@ -46,7 +46,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void initViews(View rootView) {
-        SharedPreferences preferences = PrefsProvider.get(k());
+        SharedPreferences preferences = PrefsProvider.getSettings(k());
         int foregroundColor = preferences.getInt("foreground_color", Color.WHITE);
         // These defaults must match resetColors and the pickers, or a reset shows different
         // colours from the first launch.
@@ -99,7 +99,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
      * Dialogs use density 12 and FLOWER style, like the other pickers.
      */
     private void showTouchColorPicker() {
-        SharedPreferences preferences = PrefsProvider.get(k());
+        SharedPreferences preferences = PrefsProvider.getSettings(k());
         int touchedColor = preferences.getInt("touched_color", -1610612736);
 
         ColorPickerBuilder.with(k())
@@ -118,7 +118,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void onColorSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         // Saved to prefs before refreshColors so the sprite reads the new value.
-                        PrefsProvider.get(k()).edit().putInt("touched_color", selectedColor).apply();
+                        PrefsProvider.getSettings(k()).edit().putInt("touched_color", selectedColor).apply();
                         FloatingSprite.getInstance(k()).getSpriteView().refreshColors();
                         touchView.setImageDrawable(new ColorDrawable(selectedColor));
                     }
@@ -136,7 +136,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
      * Resets foreground and background only; the touched colour keeps its stored value.
      */
     private void resetColors() {
-        PrefsProvider.get(k()).edit()
+        PrefsProvider.getSettings(k()).edit()
                 .putInt("foreground_color", Color.WHITE)
                 .putInt("background_color", 805306368).apply();
 
@@ -146,7 +146,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void showBackgroundColorPicker() {
-        SharedPreferences preferences = PrefsProvider.get(k());
+        SharedPreferences preferences = PrefsProvider.getSettings(k());
         int backgroundColor = preferences.getInt("background_color", 805306368);
 
         ColorPickerBuilder.with(k())
@@ -162,7 +162,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
                 .positiveButton(getString(R.string.ok), new ColorSelectedCallback() {
                     @Override
                     public void onColorSelected(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
-                        PrefsProvider.get(k()).edit().putInt("background_color", selectedColor).apply();
+                        PrefsProvider.getSettings(k()).edit().putInt("background_color", selectedColor).apply();
                         FloatingSprite.getInstance(k()).getSpriteView().refreshColors();
                         backgroundView.setImageDrawable(new ColorDrawable(selectedColor));
                     }
@@ -176,7 +176,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void showForegroundColorPicker() {
-        SharedPreferences preferences = PrefsProvider.get(k());
+        SharedPreferences preferences = PrefsProvider.getSettings(k());
         int foregroundColor = preferences.getInt("foreground_color", Color.WHITE);
 
 
@@ -194,7 +194,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
                 .positiveButton(getString(R.string.ok), new ColorSelectedCallback() {
                     @Override
                     public void onColorSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-                        PrefsProvider.get(k()).edit().putInt("foreground_color", selectedColor).apply();
+                        PrefsProvider.getSettings(k()).edit().putInt("foreground_color", selectedColor).apply();
                         FloatingSprite.getInstance(k()).getSpriteView().refreshColors();
                         foregroundView.setImageDrawable(new ColorDrawable(selectedColor));
                     }
