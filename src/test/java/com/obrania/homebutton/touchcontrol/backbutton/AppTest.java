@@ -3,6 +3,7 @@ package com.obrania.homebutton.touchcontrol.backbutton;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -43,13 +46,25 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private TestServer server;
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The app's servers, started on first use */
+    protected TestServer server() throws IOException {
+        if (server == null) {
+            server = new TestServer();
+        }
+        return server;
+    }
+
     @After
     public void clearSingletons() {
+        if (server != null) {
+            server.stop();
+        }
         ReflectionHelpers.setStaticField(FloatingSprite.class, "instance", null);
         ReflectionHelpers.setStaticField(braremex.arthas.foundation.BoostManager.class, "instance", null);
         braremex.sageras.BoostManager.listeners.clear();
@@ -68,6 +83,19 @@ public abstract class AppTest {
             services.get(name).withIntent(intent).startCommand(0, 1);
             idle(0);
         }
+    }
+
+    /** The alarm whose intent has the action goes off; the services it starts run. */
+    protected void fireAlarm(String action) {
+        ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(alarm);
+                runStartedServices();
+                return;
+            }
+        }
+        throw new AssertionError("no alarm for " + action);
     }
 
     @SuppressWarnings("unchecked")
