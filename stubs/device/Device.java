@@ -94,8 +94,7 @@ public class Device {
             synchronized (running) {
                 if (running.remove(packageName)) {
                     memory.availMem += APP_MEMORY;
-                    setMemoryInfo(memory);
-                    setServices(runningServices());
+                    showRunning(this);
                 }
             }
         }
@@ -130,7 +129,7 @@ public class Device {
         install("com.example.launcher", Intent.CATEGORY_HOME);
         memory.totalMem = 4096L << 20;
         memory.availMem = 1024L << 20;
-        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        showRunning(shadowOf(app.getSystemService(ActivityManager.class)));
         System.out.println("device: " + app.getClass().getSimpleName() + " created; tapping the app's icon");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SpriteActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -475,22 +474,22 @@ public class Device {
             synchronized (running) {
                 running.add(packageName);
                 memory.availMem -= APP_MEMORY;
-                ShadowActivityManager activityManager = Shadow.extract(app.getSystemService(ActivityManager.class));
-                activityManager.setMemoryInfo(memory);
-                activityManager.setServices(runningServices());
+                showRunning(shadowOf(app.getSystemService(ActivityManager.class)));
             }
             System.out.println("installed and running: " + packageName);
         }
     }
 
-    static List<ActivityManager.RunningServiceInfo> runningServices() {
+    /** The memory figures and the services of the running apps, as ActivityManager reports them */
+    static void showRunning(ShadowActivityManager activityManager) {
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
         for (String packageName : running) {
             ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
             service.service = new ComponentName(packageName, packageName + ".BackgroundService");
             services.add(service);
         }
-        return services;
+        activityManager.setServices(services);
+        activityManager.setMemoryInfo(memory);
     }
 
     private void prefs() {

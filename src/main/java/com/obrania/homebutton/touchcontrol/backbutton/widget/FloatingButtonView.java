@@ -33,8 +33,6 @@ public class FloatingButtonView extends View {
         super(context);
         paint = new Paint();
         paint.setAntiAlias(true);
-        setClickable(true);
-        setLongClickable(true);
         refreshColors();
     }
 
