@@ -22,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
@@ -314,7 +313,7 @@ public class Device {
     /** One line a view that has an id of its own or shows text: id, class, text, checked, shown. */
     private void print(View view, String indent) {
         String name = view.getId() == View.NO_ID ? null : idName(view.getId());
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        CharSequence text = text(view);
         String childIndent = indent;
         if (name != null || (text != null && text.length() > 0)) {
             System.out.println(indent + (name == null ? "-" : name) + " " + view.getClass().getSimpleName()
@@ -328,6 +327,11 @@ public class Device {
                 print(((ViewGroup) view).getChildAt(i), childIndent);
             }
         }
+    }
+
+    /** What a view shows: a TextView's text, else its content description (a colour dot's colour) */
+    private static CharSequence text(View view) {
+        return view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
     }
 
     /** The name of an id of the app's, or of a dialog button's; null for the platform's own views */
@@ -377,7 +381,7 @@ public class Device {
         if (!view.isShown()) {
             return null;
         }
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        CharSequence text = text(view);
         if ((view.getId() != View.NO_ID && name.equals(idName(view.getId()))) || (text != null && name.contentEquals(text))) {
             return view;
         }

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeFragmentTest extends AppTest {
     private SpriteActivity openThemeTab() {
@@ -40,7 +42,9 @@ public class ThemeFragmentTest extends AppTest {
         SpriteActivity activity = openThemeTab();
         activity.findViewById(R.id.foreground_color_view).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getWindow().getDecorView().findViewWithTag(0xFFFF0000).performClick();
+        ArrayList<View> red = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(red, "#FFFF0000", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        red.get(0).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
 

@@ -130,7 +130,7 @@ public class ColorPickerBuilder {
             @Override
             public void onClick(View v) {
                 if (selectedDot != null) {
-                    selectedDot.setBackground(dotDrawable((Integer) selectedDot.getTag(), false));
+                    selectedDot.setBackground(dotDrawable(selectedColor, false));
                 }
                 selectedDot = v;
                 v.setBackground(dotDrawable(color, true));
@@ -140,7 +140,6 @@ public class ColorPickerBuilder {
                 }
             }
         });
-        view.setTag(color);
         if (color == selectedColor) {
             selectedDot = view;
         }
