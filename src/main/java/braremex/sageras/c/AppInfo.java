@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import com.obrania.homebutton.touchcontrol.backbutton.util.AppUtils;
 
 /**
- * Facts about the installed app, sent with every request
+ * Facts about the installed app, put into the query that HttpClient.buildQuery builds
  */
 public class AppInfo {
     private static PackageInfo packageInfo(Context context) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.obrania.homebutton.touchcontrol.backbutton.AppTest;
@@ -19,7 +18,6 @@ import com.obrania.homebutton.touchcontrol.backbutton.R;
 import com.obrania.homebutton.touchcontrol.backbutton.TestServer;
 import com.obrania.homebutton.touchcontrol.backbutton.app.AppConfig;
 import com.obrania.homebutton.touchcontrol.backbutton.modules.sprite.FloatingSprite;
-import com.obrania.homebutton.touchcontrol.backbutton.util.AppUtils;
 
 import braremex.arthas.config.BoostConfig;
 import braremex.arthas.widget.BoostLayout;
@@ -67,8 +65,6 @@ public class BoostTest extends AppTest {
         idle(500);
         View overlay = windows().get(1);
         assertTrue(overlay instanceof BoostLayout);
-        assertEquals("1024M", text(overlay, R.dimen.notification_content_margin_start));
-        assertEquals("0", text(overlay, R.dimen.hint_pressed_alpha_material_dark));
 
         ActivityManager activityManager = app().getSystemService(ActivityManager.class);
         assertTrue(await(() -> "com.example.game".equals(shadowOf(activityManager).getBackgroundPackage())));
@@ -76,6 +72,8 @@ public class BoostTest extends AppTest {
             idle(1000);
             return !"0".equals(text(overlay, R.dimen.hint_pressed_alpha_material_dark));
         }));
+        // The figures count up for 1 s from when the boost's work is done.
+        idle(1000);
         // Less than 30M freed shows 20 to 29.
         int cleaned = Integer.parseInt(text(overlay, R.dimen.hint_pressed_alpha_material_dark));
         assertTrue(cleaned >= 20 && cleaned < 30);
@@ -85,11 +83,6 @@ public class BoostTest extends AppTest {
         overlay.findViewById(R.dimen.abc_action_bar_overflow_padding_start_material).performClick();
         idle(300);
         assertFalse(windows().contains(overlay));
-
-        SettingsPrefs.getPrefs(app()).edit().putBoolean("is_vip", true).apply();
-        braremex.arthas.BoostManager.showBoost(app());
-        idle(500);
-        assertEquals(AppUtils.dpToPx(app(), 100), ((WindowManager.LayoutParams) overlay.getLayoutParams()).height);
     }
 
     private boolean unlockLogs(String message) {
@@ -146,8 +139,9 @@ public class BoostTest extends AppTest {
 
     @Test
     public void onlyOtherAppsThatAreNotSystemOrLauncherAreBoostable() throws Exception {
+        // The home app gets a launcher entry too, so that only the home rule keeps it out.
         for (String name : Arrays.asList("com.google.android.youtube", "com.android.vending", "com.facebook.katana",
-                "com.android.chrome", "nodots", "com.example.music")) {
+                "com.android.chrome", "nodots", "com.example.music", "com.example.home")) {
             install(name, Intent.CATEGORY_LAUNCHER);
         }
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();

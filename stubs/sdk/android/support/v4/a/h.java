@@ -41,11 +41,6 @@ public class h extends Fragment {
         return getContext();
     }
 
-    /** The target fragment */
-    public Fragment j() {
-        return getTargetFragment();
-    }
-
     /** The fragment manager */
     public m n() {
         return new m(getFragmentManager());

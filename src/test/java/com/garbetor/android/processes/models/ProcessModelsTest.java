@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +16,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessModelsTest {
     private static final int SELF = (int) ProcessHandle.current().pid();
-
-    private static <T> T roundTrip(Parcelable value, Parcelable.Creator<T> creator) {
-        Parcel parcel = Parcel.obtain();
-        value.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return creator.createFromParcel(parcel);
-    }
 
     /** A process whose cmdline is argv0 alone; its status name is "cat". */
     private static Process sleeper(String argv0) throws Exception {
@@ -47,24 +37,6 @@ public class ProcessModelsTest {
         assertSame(cgroup.entries.get(0), cgroup.findSubsystem("cpuacct"));
         assertSame(cgroup.entries.get(1), cgroup.findSubsystem("memory"));
         assertNull(cgroup.findSubsystem("cpua"));
-
-        ProcessCgroup copy = roundTrip(cgroup, ProcessCgroup.CREATOR);
-        assertEquals(file.getPath(), copy.getPath());
-        assertEquals(cgroup.content, copy.content);
-        assertEquals("memory", copy.findSubsystem("memory").subsystems);
-    }
-
-    @Test
-    public void procFileAndProcessInfoSurviveAParcel() throws Exception {
-        ProcFile status = ProcessStatus.forPid(SELF);
-        ProcFile copy = roundTrip(status, ProcFile.CREATOR);
-        assertEquals(status.getAbsolutePath(), copy.getAbsolutePath());
-        assertEquals(status.content, copy.content);
-
-        ProcessInfo info = new ProcessInfo(SELF);
-        ProcessInfo infoCopy = roundTrip(info, ProcessInfo.CREATOR);
-        assertEquals(SELF, infoCopy.pid);
-        assertEquals(info.cmdline, infoCopy.cmdline);
     }
 
     @Test

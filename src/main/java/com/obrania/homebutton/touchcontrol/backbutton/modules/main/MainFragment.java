@@ -10,7 +10,6 @@ import android.widget.RadioGroup;
 
 import com.obrania.homebutton.touchcontrol.backbutton.R;
 import com.obrania.homebutton.touchcontrol.backbutton.app.AppConfig.PrefsProvider;
-import com.obrania.homebutton.touchcontrol.backbutton.modules.sprite.FloatingSprite;
 import com.obrania.homebutton.touchcontrol.backbutton.tracking.BaseFragment;
 import com.obrania.homebutton.touchcontrol.backbutton.util.AppUtils;
 
@@ -50,12 +49,7 @@ public class MainFragment extends BaseFragment
         int id = button.getId();
         if (id == R.id.switch_enabled) {
             editor.putBoolean("enabled", isChecked).apply();
-            if (isChecked) {
-                FloatingSprite.getInstance(k()).show();
-            } else {
-                FloatingSprite.getInstance(k()).hide();
-            }
-            // SpriteService's notification follows the new value.
+            // SpriteService shows or hides the sprite and its notification follows the new value.
             k().startService(AppUtils.buildServiceIntent(k(), "action_recheck_enable"));
         } else if (id == R.id.switch_vibrate) {
             editor.putBoolean("vibrate_when_click", isChecked).apply();

@@ -47,8 +47,8 @@ public class MainFragmentTest extends AppTest {
         assertFalse(sprite.performLongClick());
 
         activity.findViewById(R.id.switch_enabled).performClick();
-        assertFalse(windows().contains(sprite));
         runStartedServices();
+        assertFalse(windows().contains(sprite));
         assertEquals("OFF", notificationText());
     }
 }

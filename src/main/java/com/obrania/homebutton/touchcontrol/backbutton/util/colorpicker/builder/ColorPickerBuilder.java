@@ -81,13 +81,12 @@ public class ColorPickerBuilder {
     }
 
     public AlertDialog build() {
-        int rings = Math.max(1, density / 2);
+        int rings = density / 2;
         int dot = AppUtils.dpToPx(context, 16);
         int step = AppUtils.dpToPx(context, 18);
         int center = rings * step;
 
         FrameLayout flower = new FrameLayout(context);
-        flower.setMinimumHeight(2 * center + dot);
         addDot(flower, Color.WHITE, center, center, dot);
         for (int ring = 1; ring <= rings; ring++) {
             float half = rings / 2f;
@@ -110,9 +109,7 @@ public class ColorPickerBuilder {
                 .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (positiveCallback != null) {
-                            positiveCallback.onColorSelected(dialog, selectedColor, new Integer[]{selectedColor});
-                        }
+                        positiveCallback.onColorSelected(dialog, selectedColor, new Integer[]{selectedColor});
                     }
                 })
                 .setNegativeButton(negativeText, negativeListener)
@@ -135,9 +132,7 @@ public class ColorPickerBuilder {
                 selectedDot = v;
                 v.setBackground(dotDrawable(color, true));
                 selectedColor = color;
-                if (changeListener != null) {
-                    changeListener.onColorChanged(color);
-                }
+                changeListener.onColorChanged(color);
             }
         });
         if (color == selectedColor) {
