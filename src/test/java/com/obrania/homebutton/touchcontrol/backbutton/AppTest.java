@@ -122,14 +122,21 @@ public abstract class AppTest {
         return manager.getViews();
     }
 
+    /** The app's notification as it shows, or null when none is posted */
+    protected View notificationView() {
+        Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(20160306);
+        return notification == null ? null : notification.contentView.apply(app(), null);
+    }
+
     /** What the app's notification shows on its ON/OFF button, or null when none is posted */
     protected String notificationText() {
-        Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(20160306);
-        if (notification == null) {
-            return null;
-        }
-        View view = notification.contentView.apply(app(), null);
-        return ((TextView) view.findViewById(R.id.text_on)).getText().toString();
+        View view = notificationView();
+        return view == null ? null : ((TextView) view.findViewById(R.id.text_on)).getText().toString();
+    }
+
+    /** The class of the next activity that the app started */
+    protected String nextStartedActivity() {
+        return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
     }
 
     protected void allowOverlay() {

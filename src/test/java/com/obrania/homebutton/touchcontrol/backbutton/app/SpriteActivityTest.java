@@ -38,10 +38,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class SpriteActivityTest extends AppTest {
-    private String nextStartedActivity() {
-        return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void theAppStartsItsServicesAndTheBoostSdk() {
         List<String> started = new ArrayList<>();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -28,8 +27,7 @@ import java.util.Arrays;
 public class NotificationActivityTest extends AppTest {
     /** The user presses a button of the posted notification. */
     private void press(int id) {
-        shadowOf(app().getSystemService(NotificationManager.class)).getNotification(20160306)
-                .contentView.apply(app(), null).findViewById(id).performClick();
+        notificationView().findViewById(id).performClick();
     }
 
     @Test
@@ -73,6 +71,6 @@ public class NotificationActivityTest extends AppTest {
                 shadowOf(service).getGlobalActionsPerformed());
 
         press(R.id.btn_settings);
-        assertEquals(SpriteActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SpriteActivity.class.getName(), nextStartedActivity());
     }
 }

@@ -77,7 +77,7 @@ public class FloatingSpriteTest extends AppTest {
 
         // Installed more than three days ago, never rated: the rate screen comes first, once.
         assertTrue(view.performLongClick());
-        assertEquals(RateActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RateActivity.class.getName(), nextStartedActivity());
         assertTrue(settings.getBoolean("long_click_rate", false));
 
         settings.edit().putBoolean("long_click_enable", false).apply();
