@@ -73,7 +73,7 @@ public class BoostView extends View {
         if (this.animator != null)
             this.animator.cancel();
         ValueAnimator.setFrameDelay(30);
-        ValueAnimator animator = ValueAnimator.ofInt(0, getWidth() / 3 * 2);
+        ValueAnimator animator = ValueAnimator.ofInt(0, getMeasuredWidth() / 3 * 2);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

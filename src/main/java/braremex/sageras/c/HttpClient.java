@@ -28,9 +28,10 @@ public class HttpClient {
 
     public static String getText(String url) {
         Logger.info("network", "get: " + url);
+        HttpURLConnection urlConnection = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+            urlConnection = (HttpURLConnection) u.openConnection();
             urlConnection.setConnectTimeout(30000);
             urlConnection.setReadTimeout(30000);
             int code = urlConnection.getResponseCode();
@@ -59,6 +60,10 @@ public class HttpClient {
         } catch (Exception e) {
             Logger.info("network", "error: " + e.toString());
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }

@@ -2,6 +2,7 @@ package braremex.arthas.foundation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,6 +67,9 @@ public class BoostTest extends AppTest {
         idle(500);
         View overlay = windows().get(1);
         assertTrue(overlay instanceof BoostLayout);
+        // The waves move: their offset leaves 0.
+        View waves = overlay.findViewById(R.dimen.abc_action_bar_elevation_material);
+        assertNotEquals(0f, ReflectionHelpers.getField(waves, "offset"));
 
         ActivityManager activityManager = app().getSystemService(ActivityManager.class);
         assertTrue(await(() -> "com.example.game".equals(shadowOf(activityManager).getBackgroundPackage())));

@@ -120,8 +120,9 @@ public class SpriteActivity extends BaseActivity
   @Override protected void onResume() {
     super.onResume();
 
-    // Runs 1000 ms after each resume. Any exception while showing the prompt is dropped. The
-    // sprite is shown whenever "enabled" is unset or true, whether or not a prompt appeared.
+    // Runs 1000 ms after each resume, unless the activity pauses first. Any exception while showing
+    // the prompt is dropped. The sprite is shown whenever "enabled" is unset or true, whether or
+    // not a prompt appeared.
     mHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -142,6 +143,11 @@ public class SpriteActivity extends BaseActivity
         }
       }
     }, 1000);
+  }
+
+  @Override protected void onPause() {
+    mHandler.removeCallbacksAndMessages(null);
+    super.onPause();
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -20,13 +20,16 @@ public class SpriteApp extends Application implements EventListener {
 
     // exit the process when the thread that started the app crashes
     final long threadId = Thread.currentThread().getId();
-    // Only a crash on the thread that ran onCreate ends the process, with status 0. This handler
-    // replaces the previous default, so exceptions on other threads are not passed on.
+    // Only a crash on the thread that ran onCreate ends the process, with status 0. Exceptions on
+    // other threads are passed on to the previous default handler.
     if (exitOnCrash) {
+      final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
       Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
         @Override public void uncaughtException(Thread t, Throwable e) {
           if (threadId == t.getId()) {
             System.exit(0);
+          } else if (previous != null) {
+            previous.uncaughtException(t, e);
           }
         }
       });

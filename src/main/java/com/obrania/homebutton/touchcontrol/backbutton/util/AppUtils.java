@@ -98,6 +98,7 @@ public class AppUtils {
                 if (os != null) {
                     os.close();
                 }
+                urlConnection.disconnect();
             }
 
         } catch (MalformedURLException e) {

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
@@ -30,6 +31,7 @@ import braremex.sageras.foundation.CornerstoneService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,19 @@ public class SpriteActivityTest extends AppTest {
         assertTrue(SettingsPrefs.getPrefs(app()).getBoolean("boost_enable", false));
         assertTrue(BoostManager.listeners.get(0) instanceof BoostConfigUpdater);
         assertSame(app(), EventHub.listener);
+    }
+
+    @Test
+    public void aWorkerThreadsCrashIsPassedToThePreviousHandler() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        app().onCreate();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException();
+        });
+        worker.start();
+        worker.join();
+        assertEquals(1, crashes.size());
     }
 
     @Test
@@ -93,6 +108,17 @@ public class SpriteActivityTest extends AppTest {
         allowOverlay();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertTrue(windows().contains(sprite));
+    }
+
+    @Test
+    public void leavingWithinASecondOfResumeShowsNoDialogUntilTheNextResume() {
+        ActivityController<SpriteActivity> controller = Robolectric.buildActivity(SpriteActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        idle(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+        controller.restart().resume();
+        idle(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
