@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.g;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.goodness.ActivityHelper;
 import com.goodness.ZAndroidSDK;
 
 public class SpriteActivity extends BaseActivity
-    implements ViewPager.f, View.OnClickListener, RadioGroup.OnCheckedChangeListener {
+    implements ViewPager.OnPageChangeListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
   private ViewPager pager;
   private RadioGroup tabGroup;
@@ -41,11 +41,11 @@ public class SpriteActivity extends BaseActivity
     // mHandler must exist before onResume posts to it.
     mHandler = new Handler();
 
-    TabPagerAdapter pagerAdapter = new TabPagerAdapter(f());
+    TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
     ViewPager pager = findViewById(R.id.view_pager);
     pager.setAdapter(pagerAdapter);
-    pager.a(this);
+    pager.addOnPageChangeListener(this);
 
     this.pager = pager;
 
@@ -72,8 +72,8 @@ public class SpriteActivity extends BaseActivity
    */
   private boolean showAccessibilityPromptIfNeeded() {
     if (!AppUtils.canDrawOverlays(getApplicationContext())) {
-      g fragment = new OverlayPermissionDialog();
-      fragment.a(f(), OverlayPermissionDialog.class.getName());
+      DialogFragment fragment = new OverlayPermissionDialog();
+      fragment.show(getSupportFragmentManager(), OverlayPermissionDialog.class.getName());
       return false;
     }
     return true;
@@ -107,7 +107,7 @@ public class SpriteActivity extends BaseActivity
    * Detaches the checked-change listener while syncing the radio group to the page. Otherwise the
    * check would call onCheckedChanged and move the pager again.
    */
-  @Override public void a_(int position) {
+  @Override public void onPageSelected(int position) {
     tabGroup.setOnCheckedChangeListener(null);
     if (position == 0) {
       tabGroup.check(R.id.radio_main);
@@ -129,8 +129,8 @@ public class SpriteActivity extends BaseActivity
         if (showAccessibilityPromptIfNeeded()) {
           if (!AppUtils.isAccessibilityServiceEnabled(getApplicationContext())) {
             try {
-              g fragment = new AccessibilityPromptDialog();
-              fragment.a(f(), "SetupAccessibilityDialogFragment");
+              DialogFragment fragment = new AccessibilityPromptDialog();
+              fragment.show(getSupportFragmentManager(), "SetupAccessibilityDialogFragment");
             } catch (Exception ignored) {}
           }
         }
@@ -166,28 +166,28 @@ public class SpriteActivity extends BaseActivity
     super.onActivityResult(requestCode, resultCode, data);
   }
 
-  @Override public void a(int position, float positionOffset, int positionOffsetPixels) {}
+  @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
-  @Override public void b(int state) {}
+  @Override public void onPageScrollStateChanged(int state) {}
 
   /**
    * Both pages are created once with the adapter and reused, so position must be 0 or 1.
    */
-  private final class TabPagerAdapter extends q {
+  private final class TabPagerAdapter extends FragmentPagerAdapter {
 
-    private h[] pages = new h[2];
+    private Fragment[] pages = new Fragment[2];
 
-    public TabPagerAdapter(m fm) {
+    public TabPagerAdapter(FragmentManager fm) {
       super(fm);
       pages[0] = new MainFragment();
       pages[1] = new ThemeFragment();
     }
 
-    @Override public h a(int position) {
+    @Override public Fragment getItem(int position) {
       return pages[position];
     }
 
-    @Override public int b() {
+    @Override public int getCount() {
       return pages.length;
     }
   }

@@ -1,6 +1,6 @@
 package com.obrania.homebutton.touchcontrol.backbutton.tracking;
 
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 
 import com.stats.agent.StatsAgent;
 
@@ -8,17 +8,17 @@ import com.stats.agent.StatsAgent;
  * Reports page start and end to StatsAgent under the concrete subclass name, after the superclass
  * callbacks run.
  */
-public class BaseFragment extends h {
+public class BaseFragment extends Fragment {
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         StatsAgent.trackPageStart(getClass().getName());
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         StatsAgent.trackPageEnd(getClass().getName());
     }
 

@@ -13,7 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.accessibility.AccessibilityManager;
@@ -148,16 +148,16 @@ public class AppUtils {
             }
         }
 
-        final z.b_2 builder = new z.b_2(context, "NOTIFICATION_CHANNEL_LOW_ID");
-        builder.a(new RemoteViews(context.getPackageName(), R.layout.layout_notification_min));
-        builder.b(true);
-        builder.a(true);
-        builder.c(-1);
-        builder.d(1);
-        builder.a("main_channel");
-        builder.c(false);
-        builder.a(R.drawable.ic_notification_transparent);
-        return builder.a();
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_LOW_ID");
+        builder.setCustomContentView(new RemoteViews(context.getPackageName(), R.layout.layout_notification_min));
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setColor(-1);
+        builder.setVisibility(1);
+        builder.setGroup("main_channel");
+        builder.setShowWhen(false);
+        builder.setSmallIcon(R.drawable.ic_notification_transparent);
+        return builder.build();
     }
 
     /**
@@ -183,15 +183,15 @@ public class AppUtils {
 
         }
 
-        final z.b_2 builder = new z.b_2(context, "NOTIFICATION_CHANNEL_ID");
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID");
         final RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
         try {
             Log.d("icon", "showNotification: " + hideNotificatonIcon);
             if (hideNotificatonIcon) {
 
-                builder.b(Notification.PRIORITY_MIN);
+                builder.setPriority(Notification.PRIORITY_MIN);
             } else {
-                builder.b(Notification.PRIORITY_MAX);
+                builder.setPriority(Notification.PRIORITY_MAX);
             }
         } catch (Exception ex) {
             Log.d("icon", "showNotification: " + ex.toString());
@@ -229,16 +229,16 @@ public class AppUtils {
             notificationLayout.setTextViewText(R.id.text_on, "OFF");
         }
 
-        builder.a(notificationLayout);
-        builder.b(true);
-        builder.a(true);
-        builder.c(-1);
-        builder.d(1);
-        builder.a("main_channel");
-        builder.c(false);
-        builder.a(spriteShown ? R.drawable.ic_notification_on : R.drawable.ic_notification_off);
+        builder.setCustomContentView(notificationLayout);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setColor(-1);
+        builder.setVisibility(1);
+        builder.setGroup("main_channel");
+        builder.setShowWhen(false);
+        builder.setSmallIcon(spriteShown ? R.drawable.ic_notification_on : R.drawable.ic_notification_off);
 
-        return builder.a();
+        return builder.build();
     }
 
     /**

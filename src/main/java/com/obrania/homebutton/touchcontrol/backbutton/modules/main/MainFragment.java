@@ -23,7 +23,7 @@ public class MainFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        SharedPreferences preferences = PrefsProvider.getSettings(k());
+        SharedPreferences preferences = PrefsProvider.getSettings(getContext());
 
         bindSwitch(rootView, R.id.switch_enabled, preferences.getBoolean("enabled", true));
         bindSwitch(rootView, R.id.switch_vibrate, preferences.getBoolean("vibrate_when_click", true));
@@ -45,12 +45,12 @@ public class MainFragment extends BaseFragment
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        SharedPreferences.Editor editor = PrefsProvider.getSettings(k()).edit();
+        SharedPreferences.Editor editor = PrefsProvider.getSettings(getContext()).edit();
         int id = button.getId();
         if (id == R.id.switch_enabled) {
             editor.putBoolean("enabled", isChecked).apply();
             // SpriteService shows or hides the sprite and its notification follows the new value.
-            k().startService(AppUtils.buildServiceIntent(k(), "action_recheck_enable"));
+            getContext().startService(AppUtils.buildServiceIntent(getContext(), "action_recheck_enable"));
         } else if (id == R.id.switch_vibrate) {
             editor.putBoolean("vibrate_when_click", isChecked).apply();
         } else if (id == R.id.switch_long_click) {
@@ -62,6 +62,6 @@ public class MainFragment extends BaseFragment
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         int longClick = checkedId == R.id.radio_long_click_home ? 0
                 : checkedId == R.id.radio_long_click_recents ? 1 : 3;
-        PrefsProvider.getSettings(k()).edit().putInt("default_long_click", longClick).apply();
+        PrefsProvider.getSettings(getContext()).edit().putInt("default_long_click", longClick).apply();
     }
 }

@@ -46,7 +46,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void initViews(View rootView) {
-        SharedPreferences preferences = PrefsProvider.getSettings(k());
+        SharedPreferences preferences = PrefsProvider.getSettings(getContext());
         int foregroundColor = preferences.getInt("foreground_color", Color.WHITE);
         // These defaults must match resetColors and the pickers, or a reset shows different
         // colours from the first launch.
@@ -72,8 +72,8 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadAd();
     }
 
@@ -99,10 +99,10 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
      * Dialogs use density 12 and FLOWER style, like the other pickers.
      */
     private void showTouchColorPicker() {
-        SharedPreferences preferences = PrefsProvider.getSettings(k());
+        SharedPreferences preferences = PrefsProvider.getSettings(getContext());
         int touchedColor = preferences.getInt("touched_color", -1610612736);
 
-        ColorPickerBuilder.with(k())
+        ColorPickerBuilder.with(getContext())
                 .title(getString(R.string.touch_color))
                 .selectedColor(touchedColor)
                 .style(ColorPickerStyle.FLOWER)
@@ -118,8 +118,8 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void onColorSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         // Saved to prefs before refreshColors so the sprite reads the new value.
-                        PrefsProvider.getSettings(k()).edit().putInt("touched_color", selectedColor).apply();
-                        FloatingSprite.getInstance(k()).getSpriteView().refreshColors();
+                        PrefsProvider.getSettings(getContext()).edit().putInt("touched_color", selectedColor).apply();
+                        FloatingSprite.getInstance(getContext()).getSpriteView().refreshColors();
                         touchView.setImageDrawable(new ColorDrawable(selectedColor));
                     }
                 })
@@ -127,7 +127,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel only refreshes the sprite from stored prefs; nothing is written.
-                        FloatingSprite.getInstance(k()).getSpriteView().refreshColors();
+                        FloatingSprite.getInstance(getContext()).getSpriteView().refreshColors();
                     }
                 }).build().show();
     }
@@ -136,20 +136,20 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
      * Resets foreground and background only; the touched colour keeps its stored value.
      */
     private void resetColors() {
-        PrefsProvider.getSettings(k()).edit()
+        PrefsProvider.getSettings(getContext()).edit()
                 .putInt("foreground_color", Color.WHITE)
                 .putInt("background_color", 805306368).apply();
 
         // Rebuilding the views from prefs updates the swatches and resets their click listeners.
         initViews(getView());
-        FloatingSprite.getInstance(k()).getSpriteView().refreshColors();
+        FloatingSprite.getInstance(getContext()).getSpriteView().refreshColors();
     }
 
     private void showBackgroundColorPicker() {
-        SharedPreferences preferences = PrefsProvider.getSettings(k());
+        SharedPreferences preferences = PrefsProvider.getSettings(getContext());
         int backgroundColor = preferences.getInt("background_color", 805306368);
 
-        ColorPickerBuilder.with(k())
+        ColorPickerBuilder.with(getContext())
                 .title(getString(R.string.background_color))
                 .selectedColor(backgroundColor)
                 .style(ColorPickerStyle.FLOWER)
@@ -162,25 +162,25 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
                 .positiveButton(getString(R.string.ok), new ColorSelectedCallback() {
                     @Override
                     public void onColorSelected(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
-                        PrefsProvider.getSettings(k()).edit().putInt("background_color", selectedColor).apply();
-                        FloatingSprite.getInstance(k()).getSpriteView().refreshColors();
+                        PrefsProvider.getSettings(getContext()).edit().putInt("background_color", selectedColor).apply();
+                        FloatingSprite.getInstance(getContext()).getSpriteView().refreshColors();
                         backgroundView.setImageDrawable(new ColorDrawable(selectedColor));
                     }
                 })
                 .negativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FloatingSprite.getInstance(k()).getSpriteView().refreshColors();
+                        FloatingSprite.getInstance(getContext()).getSpriteView().refreshColors();
                     }
                 }).build().show();
     }
 
     private void showForegroundColorPicker() {
-        SharedPreferences preferences = PrefsProvider.getSettings(k());
+        SharedPreferences preferences = PrefsProvider.getSettings(getContext());
         int foregroundColor = preferences.getInt("foreground_color", Color.WHITE);
 
 
-        ColorPickerBuilder.with(k())
+        ColorPickerBuilder.with(getContext())
                 .title(getString(R.string.foreground_color))
                 .selectedColor(foregroundColor)
                 .style(ColorPickerStyle.FLOWER)
@@ -194,15 +194,15 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
                 .positiveButton(getString(R.string.ok), new ColorSelectedCallback() {
                     @Override
                     public void onColorSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-                        PrefsProvider.getSettings(k()).edit().putInt("foreground_color", selectedColor).apply();
-                        FloatingSprite.getInstance(k()).getSpriteView().refreshColors();
+                        PrefsProvider.getSettings(getContext()).edit().putInt("foreground_color", selectedColor).apply();
+                        FloatingSprite.getInstance(getContext()).getSpriteView().refreshColors();
                         foregroundView.setImageDrawable(new ColorDrawable(selectedColor));
                     }
                 })
                 .negativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FloatingSprite.getInstance(k()).getSpriteView().refreshColors();
+                        FloatingSprite.getInstance(getContext()).getSpriteView().refreshColors();
                     }
                 }).build().show();
     }
@@ -213,19 +213,19 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
         // The dialog reaches back to this fragment through its target, so this fragment must be
         // the target when it is shown.
         dialog.setTargetFragment(this, 0);
-        dialog.show(n(), LoadDefaultDialog.class.getName());
+        dialog.show(getFragmentManager(), LoadDefaultDialog.class.getName());
     }
 
     public static class LoadDefaultDialog extends BaseDialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new AlertDialog.Builder(k())
+            return new AlertDialog.Builder(getContext())
                     .setMessage(R.string.load_default_message)
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            ((ThemeFragment) j()).resetColors();
+                            ((ThemeFragment) getTargetFragment()).resetColors();
                         }
                     }).create();
         }

@@ -1,27 +1,25 @@
-// Stand-in for the support library's FragmentPagerAdapter under the shrunken name the app uses; it puts its pages' fragments into the pager with android.app.FragmentManager.
-package android.support.v4.a;
+// Stand-in for the support library's FragmentPagerAdapter; it puts its pages' fragments into the pager with android.app.FragmentManager.
+package android.support.v4.app;
 
 import android.app.FragmentTransaction;
 import android.view.ViewGroup;
 
-public abstract class q {
-    private final m fragmentManager;
+public abstract class FragmentPagerAdapter {
+    private final FragmentManager fragmentManager;
 
-    public q(m fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    /** The page at position */
-    public abstract h a(int position);
+    public abstract Fragment getItem(int position);
 
-    /** The page count */
-    public abstract int b();
+    public abstract int getCount();
 
     /** Adds every page to the container once and shows only the page at position */
     public void showPage(ViewGroup container, int position) {
         FragmentTransaction transaction = fragmentManager.manager.beginTransaction();
-        for (int i = 0; i < b(); i++) {
-            h page = a(i);
+        for (int i = 0; i < getCount(); i++) {
+            Fragment page = getItem(i);
             if (!page.isAdded()) {
                 transaction.add(container.getId(), page);
             }

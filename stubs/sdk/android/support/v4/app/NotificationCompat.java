@@ -1,55 +1,55 @@
-// Stand-in for the support library's NotificationCompat under the shrunken name the app uses; b_2 hands on to android.app.Notification.Builder.
-package android.support.v4.a;
+// Stand-in for the support library's NotificationCompat; its Builder hands on to android.app.Notification.Builder.
+package android.support.v4.app;
 
 import android.app.Notification;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-public class z {
-    public static class b_2 {
+public class NotificationCompat {
+    public static class Builder {
         private final Notification.Builder builder;
 
-        public b_2(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             builder = new Notification.Builder(context, channelId);
         }
 
-        public void a(RemoteViews contentView) {
+        public void setCustomContentView(RemoteViews contentView) {
             builder.setCustomContentView(contentView);
         }
 
-        public void b(boolean ongoing) {
+        public void setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
         }
 
-        public void a(boolean onlyAlertOnce) {
+        public void setOnlyAlertOnce(boolean onlyAlertOnce) {
             builder.setOnlyAlertOnce(onlyAlertOnce);
         }
 
-        public void c(int color) {
+        public void setColor(int color) {
             builder.setColor(color);
         }
 
-        public void d(int visibility) {
+        public void setVisibility(int visibility) {
             builder.setVisibility(visibility);
         }
 
-        public void a(String group) {
+        public void setGroup(String group) {
             builder.setGroup(group);
         }
 
-        public void c(boolean showWhen) {
+        public void setShowWhen(boolean showWhen) {
             builder.setShowWhen(showWhen);
         }
 
-        public void a(int icon) {
+        public void setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
         }
 
-        public void b(int priority) {
+        public void setPriority(int priority) {
             builder.setPriority(priority);
         }
 
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }
