@@ -21,9 +21,9 @@ public class RunningAppFinder {
 
         Set<String> activePackages = getLauncherPackages(context);
 
-        for (String wpkg : activePackages) {
-            if (isKillable(context, wpkg) && !packageList.contains(wpkg)) {
-                packageList.add(wpkg);
+        for (String packageName : activePackages) {
+            if (isKillable(context, packageName) && !packageList.contains(packageName)) {
+                packageList.add(packageName);
             }
         }
 
@@ -31,21 +31,21 @@ public class RunningAppFinder {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> procList = activityManager.getRunningServices(1000);
 
-            for (ActivityManager.RunningServiceInfo pkgInfo : procList) {
-                String wpkg = pkgInfo.service.getPackageName();
-                Log.d("boost_manager", "getRunningProcessPackageName: " + wpkg);
-                if (isKillable(context, wpkg) && !packageList.contains(wpkg)) {
-                    Log.d("boost_manager", "added: " + wpkg);
-                    packageList.add(wpkg);
+            for (ActivityManager.RunningServiceInfo serviceInfo : procList) {
+                String packageName = serviceInfo.service.getPackageName();
+                Log.d("boost_manager", "getRunningProcessPackageName: " + packageName);
+                if (isKillable(context, packageName) && !packageList.contains(packageName)) {
+                    Log.d("boost_manager", "added: " + packageName);
+                    packageList.add(packageName);
                 }
             }
         } else {
             List<AppProcess> appProcesses = ProcessLister.listProcesses();
 
             for (AppProcess p : appProcesses) {
-                String wpkg = p.getPackageName();
+                String packageName = p.getPackageName();
 
-                if (isKillable(context, wpkg) && !packageList.contains(wpkg)) {
+                if (isKillable(context, packageName) && !packageList.contains(packageName)) {
                     packageList.add(p.getPackageName());
                 }
             }
@@ -61,13 +61,13 @@ public class RunningAppFinder {
         List<ResolveInfo> pkgAppsList = context
                 .getPackageManager().queryIntentActivities(mainIntent, 0);
 
-        HashSet<String> workPacks = new HashSet<String>();
+        HashSet<String> launcherPackages = new HashSet<String>();
 
         for (ResolveInfo r : pkgAppsList) {
-            workPacks.add(r.activityInfo.packageName);
+            launcherPackages.add(r.activityInfo.packageName);
         }
 
-        return workPacks;
+        return launcherPackages;
     }
 
     private static boolean isKillable(Context context, String pkgName) {

@@ -17,20 +17,20 @@ public class ProcessLister {
      * AppProcess cannot be built, are skipped without error.
      */
     public static List<AppProcess> listProcesses() {
-        List<AppProcess> mProcesses = new ArrayList<>();
+        List<AppProcess> processes = new ArrayList<>();
 
         for (File f : new File("/proc").listFiles()) {
             if (!f.isDirectory()) continue;
             try {
                 int pid = Integer.parseInt(f.getName());
-                mProcesses.add(new AppProcess(pid));
+                processes.add(new AppProcess(pid));
             } catch (NumberFormatException ignored) {
             } catch (AppProcess.InvalidProcessException|IOException ignored) {
 
             }
         }
 
-        return mProcesses;
+        return processes;
     }
 
 }

@@ -20,7 +20,7 @@ import com.obrania.homebutton.touchcontrol.backbutton.tracking.BaseDialogFragmen
 public class OverlayPermissionDialog extends BaseDialogFragment implements View.OnClickListener {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.app.Dialog dialog = new Dialog(getActivity());
+        Dialog dialog = new Dialog(getActivity());
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -35,11 +35,11 @@ public class OverlayPermissionDialog extends BaseDialogFragment implements View.
     @TargetApi(Build.VERSION_CODES.M)
     public void onClick(View v) {
         if (v.getId() == R.id.btn_grant) {
-            Intent android_m = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-            android_m.setData(Uri.parse("package:" + getActivity().getPackageName()));
+            Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+            permissionIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
             // Started from the activity, not the fragment, so the result with request code 1200
             // goes to the activity's onActivityResult.
-            getActivity().startActivityForResult(android_m, 1200);
+            getActivity().startActivityForResult(permissionIntent, 1200);
             dismiss();
         }
     }

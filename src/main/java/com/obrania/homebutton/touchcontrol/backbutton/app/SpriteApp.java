@@ -49,7 +49,7 @@ public class SpriteApp extends Application implements EventListener {
 
   private void initAds() {
     // The listener is set before init, so events raised during init already reach onEvent.
-    braremex.sageras.BoostManager.setEventListener((EventListener) this);
+    braremex.sageras.BoostManager.setEventListener(this);
     BoostManager.init(getApplicationContext(), false,
         "YOUR_AD_UNIT_ID_1", "YOUR_AD_UNIT_ID_2");
 

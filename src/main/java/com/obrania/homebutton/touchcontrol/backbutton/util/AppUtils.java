@@ -65,9 +65,9 @@ public class AppUtils {
      * Sends the bytes as the request body and returns the response decoded with the platform
      * default charset, or null on any I/O or URL error.
      */
-    public static String postBytes(final String URL, final byte[] bytes) {
+    public static String postBytes(final String address, final byte[] bytes) {
         try {
-            URL url = new URL(URL);
+            URL url = new URL(address);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
@@ -88,9 +88,7 @@ public class AppUtils {
                     bos.write(buf, 0, len);
                 }
                 bos.flush();
-                byte[] buff = bos.toByteArray();
-                String response = new String(buff);
-                return response;
+                return new String(bos.toByteArray());
             } finally {
                 if (is != null) {
                     is.close();
@@ -289,7 +287,7 @@ public class AppUtils {
     }
 
     public static boolean isAlreadyRated(Context context) {
-        SharedPreferences prefs = (AppConfig.PrefsProvider.getSettings(context));
+        SharedPreferences prefs = AppConfig.PrefsProvider.getSettings(context);
         return prefs.getBoolean("is_already_rate", false);
     }
 
@@ -298,7 +296,7 @@ public class AppUtils {
      * the first install.
      */
     public static boolean shouldShowRateDialog(Context context) {
-        SharedPreferences prefs = (AppConfig.PrefsProvider.getSettings(context));
+        SharedPreferences prefs = AppConfig.PrefsProvider.getSettings(context);
         if (prefs.getBoolean("is_already_rate", false)) {
             return false;
         }

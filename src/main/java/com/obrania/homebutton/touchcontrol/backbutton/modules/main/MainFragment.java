@@ -29,7 +29,7 @@ public class MainFragment extends BaseFragment
         bindSwitch(rootView, R.id.switch_vibrate, preferences.getBoolean("vibrate_when_click", true));
         bindSwitch(rootView, R.id.switch_long_click, preferences.getBoolean("long_click_enable", true));
 
-        RadioGroup longClickGroup = (RadioGroup) rootView.findViewById(R.id.radio_group_long_click);
+        RadioGroup longClickGroup = rootView.findViewById(R.id.radio_group_long_click);
         int longClick = preferences.getInt("default_long_click", 3);
         longClickGroup.check(longClick == 0 ? R.id.radio_long_click_home
                 : longClick == 1 ? R.id.radio_long_click_recents : R.id.radio_long_click_boost);
@@ -38,7 +38,7 @@ public class MainFragment extends BaseFragment
     }
 
     private void bindSwitch(View rootView, int id, boolean checked) {
-        CompoundButton button = (CompoundButton) rootView.findViewById(id);
+        CompoundButton button = rootView.findViewById(id);
         button.setChecked(checked);
         button.setOnCheckedChangeListener(this);
     }

@@ -197,11 +197,9 @@ public class FloatingSprite implements View.OnClickListener, View.OnLongClickLis
     private static int getWindowFlags() {
         // Not focusable and not touch-modal, so keys and touches outside the button reach the app
         // underneath.
-        int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        return WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
-
-        return flags;
     }
 
     /**

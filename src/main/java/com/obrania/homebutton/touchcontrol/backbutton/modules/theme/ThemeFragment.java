@@ -53,22 +53,22 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
         int backgroundColor = preferences.getInt("background_color", 805306368);
         int touchedColor = preferences.getInt("touched_color", -1610612736);
 
-        foregroundView = (ImageView) rootView.findViewById(R.id.foreground_color_view);
+        foregroundView = rootView.findViewById(R.id.foreground_color_view);
         foregroundView.setImageDrawable(new ColorDrawable(foregroundColor));
         foregroundView.setOnClickListener(this);
 
-        backgroundView = (ImageView) rootView.findViewById(R.id.color_view_background);
+        backgroundView = rootView.findViewById(R.id.color_view_background);
         backgroundView.setImageDrawable(new ColorDrawable(backgroundColor));
         backgroundView.setOnClickListener(this);
 
-        touchView = (ImageView) rootView.findViewById(R.id.color_view_touch);
+        touchView = rootView.findViewById(R.id.color_view_touch);
         touchView.setImageDrawable(new ColorDrawable(touchedColor));
         touchView.setOnClickListener(this);
 
         rootView.findViewById(R.id.btn_load_default).setOnClickListener(this);
 
         // Only looked up here; loadAd below only logs.
-        rootAdView = (RelativeLayout) rootView.findViewById(R.id.root_theme_ad);
+        rootAdView = rootView.findViewById(R.id.root_theme_ad);
     }
 
     @Override
