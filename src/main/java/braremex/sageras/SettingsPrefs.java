@@ -9,6 +9,6 @@ import android.content.SharedPreferences;
 
 public class SettingsPrefs {
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("sageras_settings", 0);
+        return context.getSharedPreferences("sageras_settings", Context.MODE_PRIVATE);
     }
 }

@@ -42,7 +42,7 @@ public class CornerstoneService extends Service {
 
         // From API 26 the alarms use getForegroundService, so the service must call
         // startForeground soon after it starts.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SharedPreferences prefs = AppConfig.PrefsProvider.getSettings(getApplicationContext());
             boolean enabled = prefs.getBoolean("enabled", true);
 
@@ -85,12 +85,12 @@ public class CornerstoneService extends Service {
     private void scheduleHourlyTicker() {
         Intent intent = new Intent(this, CornerstoneService.class);
         intent.setAction("action_hourly_ticker");
-        PendingIntent pending = Build.VERSION.SDK_INT >= 26 ? PendingIntent.getForegroundService(this, 90001, intent, PendingIntent.FLAG_UPDATE_CURRENT): PendingIntent.getService(this, 90001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PendingIntent.getForegroundService(this, 90001, intent, PendingIntent.FLAG_UPDATE_CURRENT): PendingIntent.getService(this, 90001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         // 3,600,000 ms; the first tick fires one hour after scheduling. RTC does not wake the
         // device.
-        long interval = 60 * 60 * 1000L;
+        long interval = AlarmManager.INTERVAL_HOUR;
         alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + interval, interval, pending);
     }
 
@@ -98,11 +98,11 @@ public class CornerstoneService extends Service {
     private void scheduleKeepAlive() {
         Intent intent = new Intent(this, CornerstoneService.class);
         intent.setAction("action_keep_live");
-        PendingIntent pending = Build.VERSION.SDK_INT >= 26 ? PendingIntent.getForegroundService(this, 90002, intent, PendingIntent.FLAG_UPDATE_CURRENT): PendingIntent.getService(this, 90002, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PendingIntent.getForegroundService(this, 90002, intent, PendingIntent.FLAG_UPDATE_CURRENT): PendingIntent.getService(this, 90002, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         // 900,000 ms; these starts only pass through onStartCommand and trigger no hourly work.
-        long interval = 15 * 60 * 1000L;
+        long interval = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
         alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + interval, interval, pending);
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -150,8 +151,8 @@ public class AppUtils {
         builder.setCustomContentView(new RemoteViews(context.getPackageName(), R.layout.layout_notification_min));
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
-        builder.setColor(-1);
-        builder.setVisibility(1);
+        builder.setColor(Color.WHITE);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         builder.setGroup("main_channel");
         builder.setShowWhen(false);
         builder.setSmallIcon(R.drawable.ic_notification_transparent);
@@ -206,7 +207,7 @@ public class AppUtils {
         spriteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // On API 26 and up a background app can't start a service with a plain PendingIntent, so
         // getForegroundService is used.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Each button needs its own request code (2000 to 2004); otherwise FLAG_UPDATE_CURRENT
             // would merge the PendingIntents and every button would send the same action.
             notificationLayout.setOnClickPendingIntent(R.id.btn_on, PendingIntent.getForegroundService(context, 2000, buildServiceIntent(context, "action_toggle_sprite"), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -230,8 +231,8 @@ public class AppUtils {
         builder.setCustomContentView(notificationLayout);
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
-        builder.setColor(-1);
-        builder.setVisibility(1);
+        builder.setColor(Color.WHITE);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         builder.setGroup("main_channel");
         builder.setShowWhen(false);
         builder.setSmallIcon(spriteShown ? R.drawable.ic_notification_on : R.drawable.ic_notification_off);
